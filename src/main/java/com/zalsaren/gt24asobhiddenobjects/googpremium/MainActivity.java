@@ -14,8 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * activity results.
  */
 public class MainActivity extends Activity {
-    private final static String TAG = "NE-MA";
-
     public interface IListener {
         void OnStop();
         void OnActivityResult(int requestCode, int resultCode, Intent data);
