@@ -161,7 +161,7 @@ internal class UserPushLogic(private val context: Context,
         }
     }
 
-    // Sends the stored push events and clears the stored list.
+    // Sends the stored push events and, once analytics is initialized, clears the stored list.
     internal fun sendSavedEvents() {
         val tokens = PushBase.loadTokensToSending(context)
 
@@ -197,8 +197,9 @@ internal class UserPushLogic(private val context: Context,
                 }
             }
         }
-        // Clears every entry, including ones not sent because analytics was not initialized.
-        PushBase.clearTokensToSending(context)
+        // Clears the list only once analytics is initialized, so entries not yet sent stay for a
+        // later call.
+        if (EventsRouter.isInit()) PushBase.clearTokensToSending(context)
     }
 
     override fun pushIsAllowed(isAllowed: Boolean) {

@@ -24,16 +24,16 @@ class PushService(private val platform: Platform) {
     fun loadFirebaseOptions(firebaseData: FirebaseData) = platform.loadFirebaseOptions(
         senderId = firebaseData.senderId,
         projectId = firebaseData.projectId,
-        mobilesdkAppId = firebaseData.mobilesdkIdApp,
-        apiKeyCurrent = firebaseData.currentKey
+        mobilesdkIdApp = firebaseData.mobilesdkIdApp,
+        currentKey = firebaseData.currentKey
     )
 
     /**
      * Exactly one side of the Pair is set: first is the token on success, second is the failure
      * message.
      */
-    fun obtainFireBaseToken(result: (Pair<String?, String?>) -> Unit) = platform.loadFirebaseToken { fireBaseToken ->
-        when (fireBaseToken) {
+    fun obtainFireBaseToken(result: (Pair<String?, String?>) -> Unit) = platform.loadFirebaseToken {
+        when (val fireBaseToken = this) {
             is GoogleFirebaseToken.Failed -> result(Pair(null, fireBaseToken.message))
             is GoogleFirebaseToken.Success -> result(Pair(fireBaseToken.token, null))
         }
