@@ -2,7 +2,6 @@ package app.progress
 
 import analytics.Event
 import analytics.ResourceAmounts
-import com.google.android.gms.internal.measurement.a
 import org.json.JSONObject
 import util.JsonUtils
 
@@ -26,7 +25,11 @@ data class ProgressionEvent(
 
   override val json: String
     get() {
-      val jsonObject = a.g("code", code)
+      val jsonObject = JSONObject()
+      jsonObject.accumulate(
+          "code",
+          code,
+      )
       jsonObject.accumulate(
           "timestamp",
           timestamp,

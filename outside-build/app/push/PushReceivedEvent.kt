@@ -1,7 +1,7 @@
 package app.push
 
 import analytics.Event
-import com.google.android.gms.internal.measurement.a
+import org.json.JSONObject
 
 /**
  * timestamp comes from the caller, so copy() keeps the original time.
@@ -16,7 +16,11 @@ data class PushReceivedEvent(
 
   override val json: String
     get() {
-      val jsonObject = a.g("code", code)
+      val jsonObject = JSONObject()
+      jsonObject.accumulate(
+          "code",
+          code,
+      )
       jsonObject.accumulate(
           "timestamp",
           timestamp,

@@ -1,7 +1,7 @@
 package app.push
 
 import analytics.Event
-import com.google.android.gms.internal.measurement.a
+import org.json.JSONObject
 
 /**
  * sessionId may be null; toString prints it as "null".
@@ -17,7 +17,11 @@ data class PushTokenEvent(
 
   override val json: String
     get() {
-      val jsonObject = a.g("code", code)
+      val jsonObject = JSONObject()
+      jsonObject.accumulate(
+          "code",
+          code,
+      )
       jsonObject.accumulate(
           "timestamp",
           timestamp,
