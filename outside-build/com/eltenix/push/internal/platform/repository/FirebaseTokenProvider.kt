@@ -2,11 +2,10 @@ package com.eltenix.push.internal.platform.repository
 
 import android.content.Context
 
-import c1.f_2
-
 import com.eltenix.analytics.external.DTDLogLevel
 import com.eltenix.analytics.internal.bridge.EventsRouter
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 class FirebaseTokenProvider(
@@ -19,11 +18,11 @@ class FirebaseTokenProvider(
     private val platform = "Native"
 
     fun requestToken(token: (TokenResult) -> Unit) {
-        // task is null when f_2.h or FirebaseMessaging.getInstance() throws. The callback then
-        // gets ExceptionMessage at once, with no listener added.
+        // task is null when FirebaseApp.initializeApp or FirebaseMessaging.getInstance() throws.
+        // The callback then gets ExceptionMessage at once, with no listener added.
         val task = try {
             if ("Native" == platform) {
-                f_2.h(context)
+                FirebaseApp.initializeApp(context)
             }
             FirebaseMessaging.getInstance().token
         } catch (ex: Exception) {
