@@ -84,12 +84,10 @@ class ExperimentManager(
         // is made.
         if (this.involvedExperimentsService.isMarkedExperimentFound()) return
 
-        val handledEventObject =
+        val suitableExperiments =
             this.suitableExperimentsService.searchSuitableExperiments(eventObject)
 
-        val eventController = this.eventController
-
-        if (!eventController.isReportSendingEnable() || handledEventObject.isEmpty())
+        if (!eventController.isReportSendingEnable() || suitableExperiments.isEmpty())
             return
 
         Logger.info("[A/B-Test Module] Suitable experiment is found!")
@@ -107,7 +105,7 @@ class ExperimentManager(
         // or resetAfterExperiment installs one again.
         eventController.setEventProvider(null)
 
-        this.suitableExperimentsService.addSuitableExperiments(handledEventObject)
+        this.suitableExperimentsService.addSuitableExperiments(suitableExperiments)
 
         // A config wait still running is ended here, and the listener gets onReceived before
         // onPrepareToChange.

@@ -48,36 +48,36 @@ class ExperimentTask(
                 // the activation task stops, the experiments are marked refused and state is
                 // reset.
                 if (involvedExperiments.isEmpty()) {
-                    val expFailedHandler = arg2 as ExperimentManager
+                    val manager = arg2 as ExperimentManager
                     val suitableExperiment = arg3 as SuitableExperiment
 
                     val exception =
                         Exception("[A/B-Test Module] Server refused to conduct the experiment")
 
-                    expFailedHandler.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
-                    expFailedHandler.taskService.activationTask.stopTask()
-                    expFailedHandler.remoteConfigService.markAsRefused(suitableExperiment.ids)
-                    ExperimentManager.resetAfterExperiment(expFailedHandler)
+                    manager.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
+                    manager.taskService.activationTask.stopTask()
+                    manager.remoteConfigService.markAsRefused(suitableExperiment.ids)
+                    ExperimentManager.resetAfterExperiment(manager)
                     Logger.error("[A/B-Test Module] Suitable experiments [${suitableExperiment.ids}] marked as refused")
                     return
                 }
 
-                val expFailedHandler = arg2 as ExperimentManager
+                val manager = arg2 as ExperimentManager
                 // Once the activation timeout has passed, the offer is ignored; failure is
                 // reported and state reset only while waitingForOffer is still true.
-                if (!expFailedHandler.taskService.activationTask.isTimeoutValid()) {
-                    if (expFailedHandler.waitingForOffer) {
+                if (!manager.taskService.activationTask.isTimeoutValid()) {
+                    if (manager.waitingForOffer) {
                         val suitableExperiment = arg3 as SuitableExperiment
 
                         val exceptionText =
-                            "[A/B-Test Module] Offer from eltenix not received within the allotted ${expFailedHandler.taskService.activationTask.holdUpTime} seconds"
+                            "[A/B-Test Module] Offer from eltenix not received within the allotted ${manager.taskService.activationTask.holdUpTime} seconds"
 
                         val exception = Exception(exceptionText)
 
-                        expFailedHandler.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
-                        expFailedHandler.suitableExperimentsService.markAsProcessed(suitableExperiment.ids)
+                        manager.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
+                        manager.suitableExperimentsService.markAsProcessed(suitableExperiment.ids)
                         Logger.info("[A/B-Test Module] Suitable experiments [${suitableExperiment.ids}] marked as refused")
-                        ExperimentManager.resetAfterExperiment(expFailedHandler)
+                        ExperimentManager.resetAfterExperiment(manager)
                     }
                     return
                 }
@@ -95,10 +95,10 @@ class ExperimentTask(
 
                     // The marker is cached before applying; if applying fails, finishExperiments
                     // clears it again.
-                    expFailedHandler.involvedExperimentsService.cacheExperimentMarker(
+                    manager.involvedExperimentsService.cacheExperimentMarker(
                         experimentParams
                     )
-                    expFailedHandler.applyInvolvedExperiment(experimentParams)
+                    manager.applyInvolvedExperiment(experimentParams)
                 }
             }
             1 -> {
@@ -107,37 +107,37 @@ class ExperimentTask(
                     AnalyticsFacade.notifyThatManagerIsDisabled("replaceUserId")
                     return
                 }
-                val fromUserId =
+                val userIds =
                     ValidatorRules.validateReplaceUserId("replaceUserId", arg2 as String, arg3 as String)
                 // A null result means validation rejected the ids, so the call is cancelled.
-                if (fromUserId == null) {
+                if (userIds == null) {
                     ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
                     return
                 }
 
-                val fromUserIdField = fromUserId.prevUserName
-                val toUserIdField = fromUserId.userName
+                val fromUserId = userIds.prevUserName
+                val toUserId = userIds.userName
                 val userService = eventController.userService
                 val allUsers = userService.getAllUsers()
 
-                val fromUser = allUsers.firstOrNull { it.userId == fromUserIdField }
+                val fromUser = allUsers.firstOrNull { it.userId == fromUserId }
                 if (fromUser != null) {
                     val projectService = eventController.projectService
                     val toDeviceId = projectService.getDeviceIdentifiers().deviceIdentifier
                     // The new id may not equal the device identifier or the old id.
-                    if (toUserIdField != toDeviceId) {
-                        if (fromUserIdField != toUserIdField) {
+                    if (toUserId != toDeviceId) {
+                        if (fromUserId != toUserId) {
                             val currentUserId = userService.getActiveUserId()
-                            val toUser = allUsers.firstOrNull { it.userId == toUserIdField }
+                            val toUser = allUsers.firstOrNull { it.userId == toUserId }
                             // An existing user with the target id is removed. If it is the active
                             // user, fromUser is activated first so the active user is not the one
                             // cleared.
                             toUser?.let {
-                                if (currentUserId == toUserIdField)
-                                    userService.activateUser(fromUserIdField)
+                                if (currentUserId == toUserId)
+                                    userService.activateUser(fromUserId)
                                 eventController.clearUser(listOf(it))
                             }
-                            userService.replaceUserId(fromUser, toUserIdField)
+                            userService.replaceUserId(fromUser, toUserId)
                             // Backend ids are requested when none exist and tracking is on, or
                             // whenever the user service always needs the request.
                             if ((!userService.hasBackendIds() && projectService.getTrackingAvailable()) ||
@@ -154,10 +154,10 @@ class ExperimentTask(
                             eventController.setEventProvider()
                             eventController.startReportSending(false)
                             eventController.reportService.sendBufferedEvents()
-                            Logger.info("User: [$fromUserIdField] renamed to [$toUserIdField]")
+                            Logger.info("User: [$fromUserId] renamed to [$toUserId]")
                         } else
                             Logger.warning(
-                                "The fromUserId is equal to the toUserId [$toUserIdField]!\n" +
+                                "The fromUserId is equal to the toUserId [$toUserId]!\n" +
                                         "\tReplace not possible!", null)
                     } else
                         Logger.warning(
@@ -165,7 +165,7 @@ class ExperimentTask(
                                     "\tReplace not possible!", null)
                 } else
                     Logger.warning(
-                        "The userId: [$fromUserIdField] not found!\n" +
+                        "The userId: [$fromUserId] not found!\n" +
                                 "\tReplace not possible!", null)
             }
             2 -> {
@@ -249,11 +249,11 @@ class ExperimentTask(
                 val params =
                     (arg2 as DTDFinishProgressionEventParameters).clone()
                 val name = arg3 as String
-                val eventName =
+                val progression =
                     ValidatorRules.validateFinishProgressionEvent(
                         name, params
                     )
-                if (eventName != null && !Validator.isExcluded("pe", name)) {
+                if (progression != null && !Validator.isExcluded("pe", name)) {
                     val userService = eventController.userService
                     val location = userService.getLocation()
                     // A finish needs a started location with the same name; otherwise only a
@@ -263,16 +263,16 @@ class ExperimentTask(
                             "Progression event can't be finished!\n" +
                                     "\tDoesn't have any started progression events", null
                         )
-                    } else if (location.name != eventName.eventName) {
+                    } else if (location.name != progression.eventName) {
                         Logger.warning(
                             "Progression event can't be finished!\n" +
                                     "\tStarted progression event name is [${location.name}]\n" +
-                                    "\tCurrent event name is [${eventName.eventName}]", null
+                                    "\tCurrent event name is [${progression.eventName}]", null
                         )
                     } else {
                         eventController.sessionService.getSessionId()?.let { sessionId ->
                             val timestamp = System.currentTimeMillis()
-                            var duration = eventName.parameters.duration
+                            var duration = progression.parameters.duration
                             // A non-positive duration is taken from the start time, rounded up to
                             // whole seconds: 2,300 ms gives ceil(2.3) = 3. A result of 0 is sent
                             // as null.
@@ -280,7 +280,7 @@ class ExperimentTask(
                                 duration =
                                     ceil((timestamp - location.timestamp).toDouble() / 1000).toInt()
                             val progressionParameter = ProgressionParameter(
-                                eventName.parameters.successfulCompletion,
+                                progression.parameters.successfulCompletion,
                                 if (duration == 0) null else duration,
                                 location.difficulty,
                                 location.source
@@ -290,10 +290,10 @@ class ExperimentTask(
                                     ProgressionEvent(
                                         sessionId,
                                         level,
-                                        eventName.eventName,
+                                        progression.eventName,
                                         progressionParameter,
-                                        ResourceSet(eventName.parameters.spent),
-                                        ResourceSet(eventName.parameters.earned)
+                                        ResourceSet(progression.parameters.spent),
+                                        ResourceSet(progression.parameters.earned)
                                     )
                                 }
                             eventController.storageService.addEvent(progressionEvent)
@@ -302,7 +302,7 @@ class ExperimentTask(
                             // The location is cleared only after the event is stored, so a second
                             // finish with the same name logs the no-started-event warning.
                             userService.clearLocation(false)
-                            Logger.info("The ProgressionEvent: [${eventName.eventName}] is finished")
+                            Logger.info("The ProgressionEvent: [${progression.eventName}] is finished")
                         }
                     }
                 }

@@ -56,11 +56,11 @@ internal class UserPushLogic(private val context: Context,
 
         // The runtime permission exists only from API 33, so older devices never log this warning.
         // A missing permission only logs and does not stop setup.
-        val notifications = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && android.Manifest.permission.POST_NOTIFICATIONS.let {
+        val notificationsNotPermitted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && android.Manifest.permission.POST_NOTIFICATIONS.let {
             context.checkCallingOrSelfPermission(it) != PackageManager.PERMISSION_GRANTED
         }
 
-        if (notifications) {
+        if (notificationsNotPermitted) {
             EventsRouter.sendLog(
                 DTDLogLevel.Warning,
                 "Notifications don't work. Permission ${android.Manifest.permission.POST_NOTIFICATIONS} is not granted.",
@@ -129,8 +129,7 @@ internal class UserPushLogic(private val context: Context,
         return firebaseOptions
     }
 
-    override fun setIntent(pIntent: Intent) {
-        val intent = pIntent
+    override fun setIntent(intent: Intent) {
         try {
             // A missing extra or a map of another type throws here, and the catch below logs it.
             val map = intent.getSerializableExtra(ConfigData.MESSAGE_BUNDLE) as HashMap<String, String>
