@@ -220,7 +220,7 @@ public class GPGSHelper implements MainActivity.IListener {
         }
     }
 
-    private void onSignInSucceeded(GoogleSignInAccount ac)
+    private void onSignInSucceeded(GoogleSignInAccount account)
     {
         isActive = true;
         // Clearing the key turns auto-connect back on for the next start.
